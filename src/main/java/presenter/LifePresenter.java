@@ -64,7 +64,7 @@ public class LifePresenter {
     }
 
     /**
-     * Maps page to a child fragment for the cases listed and ignores any page without a case.
+     * Uses the same mapping as setList, delivering through each child's setMoreList.
      */
     public static void setMoreList(List<StateBeans> list, int page) {
         switch (page) {
@@ -82,6 +82,9 @@ public class LifePresenter {
                 break;
             case 5:
                 LifeFragmentChild5.Instance.setMoreList(list);
+                break;
+            case 6:
+                LifeFragmentChild6.Instance.setMoreList(list);
                 break;
         }
     }
