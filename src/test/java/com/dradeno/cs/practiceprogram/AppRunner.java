@@ -13,9 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.NewsServer;
+
+import view.MainActivity;
 
 /**
  * Plays the host's part for the tests and AppStart: runs the stand-in server unless the command line
@@ -47,6 +56,49 @@ public abstract class AppRunner {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    private static int users;
+
+    /** What the app's own launcher intent opens. */
+    protected static Intent launcher() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** MainActivity, started as SplashActivity starts it. */
+    protected static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+    }
+
+    /** Posts a form to the server's path, as the app's URLs name it, and returns the answer. */
+    protected static String call(String path, String form) throws IOException {
+        HttpURLConnection con = (HttpURLConnection) new URL("http://cbgcv2.scol.com.cn/" + path).openConnection();
+        con.setDoOutput(true);
+        con.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = con.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Registers a new user on the server, logs in and stores the user the way LoginActivity.loginBack
+     * does; returns the user's mobile. The password is "pwd123".
+     */
+    protected static String loggedIn() throws IOException {
+        String mobile = String.format("139%08d", ++users);
+        call("chuanReport/mvnforum/checkCode.json", "mobile=" + mobile);
+        call("chuanReport/mvnforum/register.json",
+                "mobile=" + mobile + "&code=" + NewsServer.CODES.get(mobile) + "&password=pwd123");
+        JSONObject user = JSON.parseObject(call("chuanReport/mvnforum/login.json",
+                "mobile=" + mobile + "&password=pwd123")).getJSONObject("datas");
+        SharedPreferences.Editor editor = prefs().edit().putBoolean("isLogin", true);
+        for (String key : new String[]{"avatar", "mobile", "nickname", "sex", "token", "userid", "username"}) {
+            editor.putString(key, user.getString(key));
+        }
+        editor.commit();
+        return mobile;
     }
 
     protected static SharedPreferences prefs() {

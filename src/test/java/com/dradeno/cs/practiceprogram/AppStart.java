@@ -3,11 +3,9 @@ package com.dradeno.cs.practiceprogram;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import view.WelcomeActivity;
 
@@ -26,8 +24,7 @@ public class AppStart extends AppRunner {
     }
 
     static void launch(String run) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Activity activity = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity activity = open(launcher());
         for (int step = 1; activity != null; step++) {
             final Activity screen = activity;
             if (screen instanceof SplashActivity) {
