@@ -22,60 +22,22 @@ import java.util.List;
 import presenter.StatePresenter;
 
 /**
- * Fetches news lists over HTTP and passes them to StatePresenter. The page number travels in
- * arg1 so the presenter can pick the target tab.
+ * 市州列表，结果经 StatePresenter 交给对应页（arg1 为页号）；LifeModel 沿用它
  */
 public class StateModel {
-    private List<StateBeans> list;
-    private List<StateBeans> more_list;
+    private List<StateBeans> list = new ArrayList<>();
+    private List<StateBeans> more_list = new ArrayList<>();
 
-    public StateModel() {
-        list = new ArrayList<>();
-        more_list = new ArrayList<>();
+    public void getList(String url, int page) {
+        request(url, page, 1);
     }
 
-
-    /**
-     * Stores the parsed result in list and reports it with message 1.
-     */
-    public void getList(String url, final int page) {
-        OkHttpClient mOkHttpClient = new OkHttpClient();
-        FormEncodingBuilder builder = new FormEncodingBuilder();
-        // These values go into the POST body as form fields, not as request headers.
-        builder.add("User-Agent", "Dalvik/2.1.0 (Linux; U; Android 5.1.1; Mi-4c MIUI/V7.5.4.0.LXKCNDE)");
-        builder.add("Connection", "Keep-Alive");
-        builder.add("Accept-Encoding", "gzip");
-        Request request = new Request.Builder()
-                .url(url)
-                .post(builder.build())
-                .build();
-        Call call = mOkHttpClient.newCall(request);
-        // OkHttp runs these callbacks on a background thread, so results are posted to the handler
-        // instead of calling the presenter directly.
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Request request, IOException e) {
-                handler.sendEmptyMessage(2);
-            }
-
-            @Override
-            public void onResponse(Response response) throws IOException {
-                String content = response.body().string();
-                JSONObject jsonObject = JSON.parseObject(content);
-                JSONArray jsonArray = jsonObject.getJSONArray("datas");
-                list = JSON.parseArray(JSON.toJSONString(jsonArray), StateBeans.class);
-                Message message = Message.obtain();
-                message.what = 1;
-                message.arg1 = page;
-                handler.sendMessage(message);
-            }
-        });
+    public void getMoreList(String url, int page) {
+        request(url, page, 3);
     }
 
-    /**
-     * Sends the same request as getList, but stores into more_list and reports with message 3.
-     */
-    public void getMoreList(String url, final int page) {
+    //与 VideoModel 一样的 POST 请求，message 1 为第一页，3 为加载更多
+    private void request(String url, final int page, final int what) {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("User-Agent", "Dalvik/2.1.0 (Linux; U; Android 5.1.1; Mi-4c MIUI/V7.5.4.0.LXKCNDE)");
@@ -97,28 +59,36 @@ public class StateModel {
                 String content = response.body().string();
                 JSONObject jsonObject = JSON.parseObject(content);
                 JSONArray jsonArray = jsonObject.getJSONArray("datas");
-                more_list = JSON.parseArray(JSON.toJSONString(jsonArray), StateBeans.class);
+                List<StateBeans> beans = JSON.parseArray(JSON.toJSONString(jsonArray), StateBeans.class);
+                if (what == 1) {
+                    list = beans;
+                } else {
+                    more_list = beans;
+                }
                 Message message = Message.obtain();
-                message.what = 3;
+                message.what = what;
                 message.arg1 = page;
                 handler.sendMessage(message);
             }
         });
     }
 
-    /**
-     * Created without a Looper argument, so it binds to the thread that constructs StateModel,
-     * which must have a Looper. Message 2 from failures is received but leads to no presenter
-     * call.
-     */
+    protected void setList(List<StateBeans> list, int page) {
+        StatePresenter.setList(list, page);
+    }
+
+    protected void setMoreList(List<StateBeans> list, int page) {
+        StatePresenter.setMoreList(list, page);
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                StatePresenter.setList(list, msg.arg1);
+                setList(list, msg.arg1);
             } else if (msg.what == 3) {
-                StatePresenter.setMoreList(more_list, msg.arg1);
+                setMoreList(more_list, msg.arg1);
             }
         }
     };
