@@ -32,43 +32,23 @@ public class RegisterModel {
     };
 
     public void getCheckCode(String phone) {
-        OkHttpClient mOkHttpClient = new OkHttpClient();
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("mobile", phone);
-        Request request = new Request.Builder()
-                .url("http://cbgcv2.scol.com.cn/chuanReport/mvnforum/checkCode.json")
-                .post(builder.build())
-                .build();
-        Call call = mOkHttpClient.newCall(request);
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Request request, IOException e) {
-                Message msg = Message.obtain();
-                msg.what = 1;
-                msg.arg1 = -1;
-                handler.sendMessage(msg);
-            }
-
-            @Override
-            public void onResponse(Response response) throws IOException {
-                String str = response.body().string();
-                JSONObject jsonObject = JSON.parseObject(str);
-                Message msg = Message.obtain();
-                msg.what = 1;
-                msg.arg1 = Integer.parseInt(jsonObject.getString("code"));
-                handler.sendMessage(msg);
-            }
-        });
+        post("http://cbgcv2.scol.com.cn/chuanReport/mvnforum/checkCode.json", builder, 1);
     }
 
     public void register(String phone, String code, String password) {
-        OkHttpClient mOkHttpClient = new OkHttpClient();
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("mobile", phone);
         builder.add("code", code);
         builder.add("password", password);
+        post("http://cbgcv2.scol.com.cn/chuanReport/mvnforum/register.json", builder, 2);
+    }
+
+    private void post(String url, FormEncodingBuilder builder, final int what) {
+        OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("http://cbgcv2.scol.com.cn/chuanReport/mvnforum/register.json")
+                .url(url)
                 .post(builder.build())
                 .build();
         Call call = mOkHttpClient.newCall(request);
@@ -76,7 +56,7 @@ public class RegisterModel {
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = Message.obtain();
-                msg.what = 2;
+                msg.what = what;
                 msg.arg1 = -1;
                 msg.obj = "网络错误，检测网络是否正常";
                 handler.sendMessage(msg);
@@ -87,7 +67,7 @@ public class RegisterModel {
                 String str = response.body().string();
                 JSONObject jsonObject = JSON.parseObject(str);
                 Message msg = Message.obtain();
-                msg.what = 2;
+                msg.what = what;
                 msg.arg1 = Integer.parseInt(jsonObject.getString("code"));
                 msg.obj = jsonObject.getString("message");
                 handler.sendMessage(msg);
