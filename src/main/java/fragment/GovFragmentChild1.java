@@ -38,8 +38,8 @@ public class GovFragmentChild1 extends Fragment {
     private GovAdapter adapter;
     private static final String URL1 = "http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=68&pageIndex=0";
     /**
-     * Static, so the value is shared by all instances and kept when the fragment is recreated;
-     * nothing here resets it.
+     * Static, so the value is shared by all instances; setList resets it when page 0 arrives and
+     * setMoreList advances it when a later page arrives.
      */
     private static int pageIndex = 0;
     private int lastVisibleItem;
@@ -80,11 +80,11 @@ public class GovFragmentChild1 extends Fragment {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                             lastVisibleItem + 1 == adapter.getItemCount()) {
                         adapter.changeMoreStatus(1);//正在加载更多
-                        // ++pageIndex increments before concatenation, so from 0 the first request
-                        // is pageIndex=1. Pages 1 to 19 are fetched; after that only status 2 is
-                        // shown.
+                        // Asks for the page after the last one received, so from 0 the first
+                        // request is pageIndex=1 and a failed page is asked for again. Pages 1 to
+                        // 19 are fetched; after that only status 2 is shown.
                         if (pageIndex < 19) {
-                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=68&pageIndex=" + ++pageIndex, 1);
+                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=68&pageIndex=" + (pageIndex + 1), 1);
                         } else {
                             adapter.changeMoreStatus(2);//没有更多
                         }
@@ -104,6 +104,7 @@ public class GovFragmentChild1 extends Fragment {
     }
 
     public void setList(final List<GovBeans> list) {
+        pageIndex = 0;
 
         // Builds a new adapter on every call, which replaces whatever list was shown before.
         adapter = new GovAdapter(mContext, list);
@@ -133,6 +134,7 @@ public class GovFragmentChild1 extends Fragment {
     }
 
     public void setMoreList(List<GovBeans> mList) {
+        pageIndex++;
         // Requires setList to have run first, because adapter is null until then.
         adapter.addMoreItem(mList);
         adapter.changeMoreStatus(0);//加载完成，可继续上拉

@@ -37,8 +37,8 @@ public class GovFragmentChild2 extends Fragment {
     private GovAdapter adapter;
     private static final String URL1 = "http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=69&pageIndex=0";
     /**
-     * Static, so the value is shared by all instances and kept when the fragment is recreated;
-     * nothing here resets it.
+     * Static, so the value is shared by all instances; setList resets it when page 0 arrives and
+     * setMoreList advances it when a later page arrives.
      */
     private static int pageIndex = 0;
     private int lastVisibleItem;
@@ -75,10 +75,10 @@ public class GovFragmentChild2 extends Fragment {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                             lastVisibleItem + 1 == adapter.getItemCount()) {
                         adapter.changeMoreStatus(1);//正在加载更多
-                        // ++pageIndex increments first, so channel 69 is requested from
-                        // pageIndex=1 up to 19. After that only status 2 is shown.
+                        // Asks for the page after the last one received, so channel 69 is
+                        // requested from pageIndex=1 up to 19. After that only status 2 is shown.
                         if (pageIndex < 19) {
-                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=69&pageIndex=" + ++pageIndex, 2);
+                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=69&pageIndex=" + (pageIndex + 1), 2);
                         } else {
                             adapter.changeMoreStatus(2);//没有更多
                         }
@@ -109,6 +109,7 @@ public class GovFragmentChild2 extends Fragment {
     }
 
     public void setList(final List<GovBeans> list) {
+        pageIndex = 0;
 
         // Builds a new adapter on every call, which replaces whatever list was shown before.
         adapter = new GovAdapter(mContext, list);
@@ -138,6 +139,7 @@ public class GovFragmentChild2 extends Fragment {
     }
 
     public void setMoreList(List<GovBeans> mList) {
+        pageIndex++;
         // Requires setList to have run first, because adapter is null until then.
         adapter.addMoreItem(mList);
         adapter.changeMoreStatus(0);//加载完成，可继续上拉

@@ -31,7 +31,8 @@ public class GovFragmentChild3 extends Fragment{
     private LinearLayoutManager linearLayoutManager;
     private int lastVisibleItem;
     /**
-     * Static, so every instance shares it and it is not reset when the view is recreated.
+     * Static, so every instance shares it; setList resets it when page 0 arrives and setMoreList
+     * advances it when a later page arrives.
      */
     private static int pageIndex = 0;
     /**
@@ -79,12 +80,13 @@ public class GovFragmentChild3 extends Fragment{
                             && (lastVisibleItem + 1) == adapter.getItemCount()) {
 
                         adapter.changeMoreStatus(1);
-                        // After page 19 has been requested, later bottom scrolls only set status 2
+                        // After page 19 has been received, later bottom scrolls only set status 2
                         // and send no request.
                         if (pageIndex < 19) {
-                            // Pre-increment, so the first load-more asks for page 1 and the last
-                            // for page 19. The trailing 3 matches the one passed to getList.
-                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=181&pageIndex=" + (++pageIndex),3);
+                            // One past the last page received, so the first load-more asks for
+                            // page 1, the last for page 19, and a failed page is asked for again.
+                            // The trailing 3 matches the one passed to getList.
+                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=181&pageIndex=" + (pageIndex + 1),3);
                         } else {
                             adapter.changeMoreStatus(2);
                         }
@@ -111,6 +113,7 @@ public class GovFragmentChild3 extends Fragment{
     }
 
     public void setList(final List<GovBeans> mList){
+        pageIndex = 0;
 
         adapter = new GovAdapter(mContext,mList);
         adapter.setOnItemClickListener(new GovAdapter.OnItemClickListener() {
@@ -141,6 +144,7 @@ public class GovFragmentChild3 extends Fragment{
     }
 
     public void setMoreList(List<GovBeans> mList){
+        pageIndex++;
         // Must follow setList, because adapter is null before the first list arrives. Status
         // returns to 0 once the items are added.
         adapter.addMoreItem(mList);

@@ -31,7 +31,8 @@ public class GovFragmentChild4 extends Fragment{
     private LinearLayoutManager linearLayoutManager;
     private int lastVisibleItem;
     /**
-     * Static, so it is shared by all instances and kept when the view is recreated.
+     * Static, so it is shared by all instances; setList resets it when page 0 arrives and
+     * setMoreList advances it when a later page arrives.
      */
     private static int pageIndex = 0;
     /**
@@ -81,9 +82,10 @@ public class GovFragmentChild4 extends Fragment{
                         // Reaching 19 stops further requests, and each later bottom scroll only
                         // sets status 2.
                         if (pageIndex < 19) {
-                            // ++pageIndex runs before concatenation, so requests go for pages 1
-                            // through 19. The 4 matches the value getList passes.
-                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=183&pageIndex=" + (++pageIndex),4);
+                            // One past the last page received, so requests go for pages 1
+                            // through 19 and a failed page is asked for again. The 4 matches the
+                            // value getList passes.
+                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=183&pageIndex=" + (pageIndex + 1),4);
                         } else {
                             adapter.changeMoreStatus(2);
                         }
@@ -110,6 +112,7 @@ public class GovFragmentChild4 extends Fragment{
     }
 
     public void setList(final List<GovBeans> mList){
+        pageIndex = 0;
 
         adapter = new GovAdapter(mContext,mList);
         adapter.setOnItemClickListener(new GovAdapter.OnItemClickListener() {
@@ -139,6 +142,7 @@ public class GovFragmentChild4 extends Fragment{
     }
 
     public void setMoreList(List<GovBeans> mList){
+        pageIndex++;
         // Assumes setList already ran, otherwise adapter is null. Status 0 is restored after
         // appending.
         adapter.addMoreItem(mList);

@@ -31,7 +31,7 @@ public class GovFragmentChild5 extends Fragment{
     private LinearLayoutManager linearLayoutManager;
     private int lastVisibleItem;
     /**
-     * Static, so it is shared across instances and survives view recreation.
+     * Static, so it is shared across instances; setList resets it when page 0 arrives.
      */
     private static int pageIndex = 0;
     /**
@@ -80,9 +80,10 @@ public class GovFragmentChild5 extends Fragment{
                         // This channel stops at page 4, and any further bottom scroll just sets
                         // status 2.
                         if (pageIndex < 4) {
-                            // Pre-increment: load-more asks for pages 1 through 4 only. The 5
-                            // matches the one getList passes.
-                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=184&pageIndex=" + (++pageIndex),5);
+                            // One past the last page received: load-more asks for pages 1 through
+                            // 4 only, and again for a failed page. The 5 matches the one getList
+                            // passes.
+                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=184&pageIndex=" + (pageIndex + 1),5);
                         } else {
                             adapter.changeMoreStatus(2);
                         }
@@ -109,6 +110,7 @@ public class GovFragmentChild5 extends Fragment{
     }
 
     public void setList(final List<GovBeans> mList){
+        pageIndex = 0;
 
         adapter = new GovAdapter(mContext,mList);
         adapter.setOnItemClickListener(new GovAdapter.OnItemClickListener() {
@@ -137,6 +139,7 @@ public class GovFragmentChild5 extends Fragment{
     }
 
     public void setMoreList(List<GovBeans> mList){
+        pageIndex++;
         // Only valid after setList, since adapter starts null. Status goes back to 0 after the new
         // items are added.
         adapter.addMoreItem(mList);

@@ -31,7 +31,7 @@ public class GovFragmentChild6 extends Fragment{
     private LinearLayoutManager linearLayoutManager;
     private int lastVisibleItem;
     /**
-     * Static: one counter for all instances, not reset when the view is rebuilt.
+     * Static: one counter for all instances, reset by setList when page 0 arrives.
      */
     private static int pageIndex = 0;
     /**
@@ -79,9 +79,10 @@ public class GovFragmentChild6 extends Fragment{
                         adapter.changeMoreStatus(1);
                         // Past page 19, bottom scrolls only set status 2 and no request is made.
                         if (pageIndex < 19) {
-                            // Increments first, so requests cover pages 1 through 19. The 6
-                            // matches the value getList passes.
-                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=79&pageIndex=" + (++pageIndex),6);
+                            // Asks for the page after the last one received, so requests cover
+                            // pages 1 through 19 and repeat a failed page. The 6 matches the value
+                            // getList passes.
+                            presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=79&pageIndex=" + (pageIndex + 1),6);
                         } else {
                             adapter.changeMoreStatus(2);
                         }
@@ -108,6 +109,7 @@ public class GovFragmentChild6 extends Fragment{
     }
 
     public void setList(final List<GovBeans> mList){
+        pageIndex = 0;
         adapter = new GovAdapter(mContext,mList);
         adapter.setOnItemClickListener(new GovAdapter.OnItemClickListener() {
             @Override
@@ -135,6 +137,7 @@ public class GovFragmentChild6 extends Fragment{
     }
 
     public void setMoreList(List<GovBeans> mList){
+        pageIndex++;
         // Requires a prior setList, because adapter is null until then. Status resets to 0 after
         // appending.
         adapter.addMoreItem(mList);

@@ -34,8 +34,8 @@ public class  GovFragmentChild7 extends Fragment {
     private GovAdapter adapter;
 
     /**
-     * Static, so every instance shares one page counter and it is not reset when the fragment or
-     * its view is recreated.
+     * Static, so every instance shares one page counter; setList resets it when page 0 arrives
+     * and setMoreList advances it when a later page arrives.
      */
     private static int pageIndex = 0;
     private int lastVisibleItem;
@@ -85,10 +85,10 @@ public class  GovFragmentChild7 extends Fragment {
                     // footer status 1: loading more
                     adapter.changeMoreStatus(1);
 
-                    // Pre-increment: URL1 already fetched page 0, so the first load-more asks for
-                    // page 1 and the last one for page 19.
+                    // One past the last page received: URL1 already fetched page 0, so the first
+                    // load-more asks for page 1, the last one for page 19, and a failed page again.
                     if (pageIndex < 19) {
-                        String url = "http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=189&pageIndex=" + ++pageIndex;
+                        String url = "http://cbgcv2.scol.com.cn/wcm/cbgc/bImgDocList.json?channelId=189&pageIndex=" + (pageIndex + 1);
                         presenter.getMoreList(url, 7);
                     } else {
                         // footer status 2: no more pages
@@ -114,6 +114,7 @@ public class  GovFragmentChild7 extends Fragment {
     }
 
     public void setList(final List<GovBeans> list){
+        pageIndex = 0;
         adapter = new GovAdapter(mContext, list);
         adapter.setOnItemClickListener(new GovAdapter.OnItemClickListener() {
             @Override
@@ -144,6 +145,7 @@ public class  GovFragmentChild7 extends Fragment {
      * setList must have run first, because adapter stays null until then.
      */
     public void setMoreList(List<GovBeans> mList){
+        pageIndex++;
         adapter.addMoreItem(mList);
         // footer status 0: ready to load more
         adapter.changeMoreStatus(0);

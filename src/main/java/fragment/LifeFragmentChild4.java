@@ -85,12 +85,12 @@ public class LifeFragmentChild4 extends Fragment {
 						// Page 0 is already loaded, so this allows pages 1 to 18, at most 19 pages
 						// in all.
 						if (pageIndex < 18) {
-							// Pre-increment, so the first request asks for page 1; the index
-							// advances when the request is sent, not when it succeeds.
+							// Asks for the page after the last one received, so the first
+							// request is for page 1; the index advances only when a page arrives.
 							presenter
 									.getMoreList(
 											"http://cbgcv2.scol.com.cn/wcm/cbgc//sImgDocList.json?channelId=99&pageIndex="
-													+ (++pageIndex),
+													+ (pageIndex + 1),
 											4);
 						} else {
 							// 2: nothing more to load
@@ -124,6 +124,7 @@ public class LifeFragmentChild4 extends Fragment {
 	 * mContext.
 	 */
 	public void setList(final List<StateBeans> list) {
+		pageIndex = 0;
 		adapter = new StateAdapter(mContext, list);
 		adapter.setOnItemClickListener(new StateAdapter.OnItemClickListener() {
 			@Override
@@ -153,6 +154,7 @@ public class LifeFragmentChild4 extends Fragment {
 	 * Must follow setList, since it uses the adapter that setList creates.
 	 */
 	public void setMoreList(List<StateBeans> mList) {
+		pageIndex++;
 		adapter.addMoreItem(mList);
 		// 0: ready to load more on pull-up
 		adapter.changeMoreStatus(0);

@@ -86,15 +86,15 @@ public class LifeFragmentChild6 extends Fragment {
 							&& lastVisibleItem + 1 == adapter.getItemCount()) {
 						// 1: loading more
 						adapter.changeMoreStatus(1);
-						// Page 0 is already loaded, so only page 1 can follow; every later
-						// load-more ends in status 2.
+						// Page 0 is already loaded, so only page 1 can follow; once it has
+						// arrived, every later load-more ends in status 2.
 						if (pageIndex < 1) {
-							// Pre-increment, so the single request asks for page 1; the index
-							// advances when the request is sent, not when it succeeds.
+							// Asks for the page after the last one received, so the single
+							// request is for page 1; the index advances only when a page arrives.
 							presenter
 									.getMoreList(
 											"http://cbgcv2.scol.com.cn/wcm/cbgc//sImgDocList.json?channelId=194&pageIndex="
-													+ (++pageIndex),
+													+ (pageIndex + 1),
 											6);
 						} else {
 							// 2: nothing more to load
@@ -128,6 +128,7 @@ public class LifeFragmentChild6 extends Fragment {
 	 * mContext.
 	 */
 	public void setList(final List<StateBeans> list) {
+		pageIndex = 0;
 		adapter = new StateAdapter(mContext, list);
 		adapter.setOnItemClickListener(new StateAdapter.OnItemClickListener() {
 			@Override
@@ -157,6 +158,7 @@ public class LifeFragmentChild6 extends Fragment {
 	 * Must follow setList, since it uses the adapter that setList creates.
 	 */
 	public void setMoreList(List<StateBeans> mList) {
+		pageIndex++;
 		adapter.addMoreItem(mList);
 		// 0: ready to load more on pull-up
 		adapter.changeMoreStatus(0);

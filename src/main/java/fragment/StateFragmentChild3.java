@@ -24,8 +24,8 @@ import presenter.StatePresenter;
 import view.DetailActivity;
 
 /**
- * Static fields here are shared by every instance of this class, so paging state outlives a
- * recreated fragment.
+ * Static fields here are shared by every instance of this class; paging state restarts when
+ * setList receives page 0.
  */
 public class StateFragmentChild3 extends Fragment {
     private View view;
@@ -35,8 +35,8 @@ public class StateFragmentChild3 extends Fragment {
     private static Context mContext;
     private StatePresenter presenter;
     /**
-     * Static, so it is not reset to 0 when a new instance is created; paging resumes after the
-     * last page fetched.
+     * Static, so all instances share it; setList resets it to 0 when page 0 arrives, and paging
+     * resumes after the last page received.
      */
     private static int pageIndex = 0;
     private StateAdapter adapter;
@@ -79,7 +79,7 @@ public class StateFragmentChild3 extends Fragment {
                         // replaces the status 1 just set.
                         if (pageIndex < 19) {
                             String url = "http://cbgcv2.scol.com.cn/wcm/cbgc/cityDocs.json?channelId" +
-                                    "=83&pageIndex=" + (++pageIndex);
+                                    "=83&pageIndex=" + (pageIndex + 1);
                             presenter.getMoreList(url, 3);
                         } else {
                             adapter.changeMoreStatus(2);//更改为不加载更多
@@ -109,6 +109,7 @@ public class StateFragmentChild3 extends Fragment {
     }
 
     public void setList(final List<StateBeans> list) {
+        pageIndex = 0;
         // Each call builds a new adapter, so items appended by setMoreList are replaced.
         adapter = new StateAdapter(mContext, list);
         adapter.setOnItemClickListener(new StateAdapter.OnItemClickListener() {
@@ -139,6 +140,7 @@ public class StateFragmentChild3 extends Fragment {
 
     //上拉加载更多的方法
     public void setMoreList(List<StateBeans> mList) {
+        pageIndex++;
         // Requires setList to have run first, since adapter is null until then.
         adapter.addMoreItem(mList);
         // Status 0 ends the loading state set by the scroll listener.

@@ -40,8 +40,8 @@ public class StateFragmentChild5 extends Fragment{
     private StatePresenter presenter;
     private int lastVisibleItem;
     /**
-     * Static, so the page count carries over to later instances of this class and is not reset
-     * when the view is recreated.
+     * Static, so the page count is shared with later instances of this class; setList resets it
+     * when page 0 arrives.
      */
     private static int pageIndex = 0;
     public boolean isFirstIn = false;
@@ -80,10 +80,10 @@ public class StateFragmentChild5 extends Fragment{
                     // Footer status is 1 while a request is pending, 2 once the page limit is
                     // reached, and 0 after setMoreList appends.
                     adapter.changeMoreStatus(1);
-                    // Pre-increment requests pages 1 to 15, so page 0, already loaded from URL5,
-                    // is not fetched again.
+                    // Asking for the page after the last one received covers pages 1 to 15, so
+                    // page 0, already loaded from URL5, is not fetched again, but a failed page is.
                     if (pageIndex < 15){
-                        presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/cityDocs.json?cityId=84&pageIndex="+(++pageIndex),5);
+                        presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/cityDocs.json?cityId=84&pageIndex="+(pageIndex + 1),5);
                     }else {
                         adapter.changeMoreStatus(2);
                     }
@@ -109,6 +109,7 @@ public class StateFragmentChild5 extends Fragment{
      * url, docId, channelId and title to DetailActivity.
      */
     public void setList(final List<StateBeans> list){
+        pageIndex = 0;
         adapter = new StateAdapter(mContext,list);
         adapter.setOnItemClickListener(new StateAdapter.OnItemClickListener() {
             @Override
@@ -139,6 +140,7 @@ public class StateFragmentChild5 extends Fragment{
      * Requires setList to have run first, because adapter is null until then.
      */
     public void setMoreList(List<StateBeans> mList){
+        pageIndex++;
         adapter.addMoreItem(mList);
         adapter.changeMoreStatus(0);
     }

@@ -38,8 +38,8 @@ public class SubjectFragment extends Fragment{
     private SwipeRefreshLayout swipeRefreshLayout;
     private int lastVisibleItem;
     /**
-     * Static, so the count carries over to later instances and is not reset when the view is
-     * recreated.
+     * Static, so the count carries over to later instances; setList resets it when page 0
+     * arrives and setMoreList advances it when a later page arrives.
      */
     private static int pageIndex = 0;
 
@@ -86,10 +86,11 @@ public class SubjectFragment extends Fragment{
                 // items with last visible position 9.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()){
                     adapter.changeMoreStatus(1);
-                    // Pre-increment fetches pages 1 to 9. After that the footer shows status 2 and
-                    // no more requests are made.
+                    // Asking for one past the last page received fetches pages 1 to 9, and a
+                    // failed page again. After that the footer shows status 2 and no more
+                    // requests are made.
                     if (pageIndex < 9){
-                        presenter.getMoreList(++pageIndex);
+                        presenter.getMoreList(pageIndex + 1);
                     }else {
                         adapter.changeMoreStatus(2);
                     }
@@ -120,6 +121,7 @@ public class SubjectFragment extends Fragment{
      * item's url.
      */
     public void setList(final List<SubjectBeans> mList){
+        pageIndex = 0;
         adapter = new SubjectAdapter(mList,getActivity());
         adapter.setOnItemClickListener(new SubjectAdapter.OnItemClickListener() {
             @Override
@@ -138,6 +140,7 @@ public class SubjectFragment extends Fragment{
      * Needs setList to have run first. Status 0 marks the pending load as finished.
      */
     public void setMoreList(List<SubjectBeans> mList){
+        pageIndex++;
         adapter.addMoreItem(mList);
         adapter.changeMoreStatus(0);
     }

@@ -39,7 +39,7 @@ public class VideoFragmentChild1 extends Fragment {
     private VideoPresenter presenter;
     private int lastVisibleItem;
     /**
-     * Static, so it survives new instances and recreated views and is never reset to 0.
+     * Static, so it is shared by new instances; setList resets it to 0 when page 0 arrives.
      */
     private static int pageIndex = 0;
     public boolean isFirstIn = false;
@@ -78,10 +78,11 @@ public class VideoFragmentChild1 extends Fragment {
                 // visible position 14.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
                     adapter.changeMoreStatus(1);
-                    // Pre-increment requests pages 1 to 19, because page 0 came from URL1. At 19
-                    // the footer shows status 2 instead.
+                    // Requesting one past the last page received covers pages 1 to 19, because
+                    // page 0 came from URL1, and repeats a failed page. At 19 the footer shows
+                    // status 2 instead.
                     if (pageIndex < 19) {
-                        presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/keshi.json?channelId=104&pageIndex=" + (++pageIndex), 1);
+                        presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/keshi.json?channelId=104&pageIndex=" + (pageIndex + 1), 1);
                     } else {
                         adapter.changeMoreStatus(2);
                     }
@@ -102,6 +103,7 @@ public class VideoFragmentChild1 extends Fragment {
      * channelId and title to DetailActivity.
      */
     public void setList(final List<VideoBeans> list) {
+        pageIndex = 0;
         adapter = new VideoAdapter(mContext, list);
         adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
             @Override
@@ -132,6 +134,7 @@ public class VideoFragmentChild1 extends Fragment {
      * Requires setList to have run first. Status 0 ends the pending-load footer.
      */
     public void setMoreList(List<VideoBeans> mList) {
+        pageIndex++;
         adapter.addMoreItem(mList);
         adapter.changeMoreStatus(0);
     }

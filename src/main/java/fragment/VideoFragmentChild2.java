@@ -39,7 +39,7 @@ public class VideoFragmentChild2 extends Fragment {
     private VideoPresenter presenter;
     private int lastVisibleItem;
     /**
-     * Static, so the count persists across instances and recreated views without being reset.
+     * Static, so the count is shared across instances; setList resets it when page 0 arrives.
      */
     private static int pageIndex = 0;
     public boolean isFirstIn = false;
@@ -78,10 +78,11 @@ public class VideoFragmentChild2 extends Fragment {
                 // visible position 11.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
                     adapter.changeMoreStatus(1);
-                    // Pre-increment fetches pages 1 to 19 after page 0 from URL1. Past 19 the
-                    // footer switches to status 2.
+                    // Asking for one past the last page received fetches pages 1 to 19 after
+                    // page 0 from URL1, and a failed page again. Past 19 the footer switches to
+                    // status 2.
                     if (pageIndex < 19) {
-                        presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/keshi.json?channelId=106&pageIndex=" + (++pageIndex), 2);
+                        presenter.getMoreList("http://cbgcv2.scol.com.cn/wcm/cbgc/keshi.json?channelId=106&pageIndex=" + (pageIndex + 1), 2);
                     } else {
                         adapter.changeMoreStatus(2);
                     }
@@ -102,6 +103,7 @@ public class VideoFragmentChild2 extends Fragment {
      * channelId, title and url to DetailActivity.
      */
     public void setList(final List<VideoBeans> list) {
+        pageIndex = 0;
         adapter = new VideoAdapter(mContext, list);
         adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
             @Override
@@ -132,6 +134,7 @@ public class VideoFragmentChild2 extends Fragment {
      * footer.
      */
     public void setMoreList(List<VideoBeans> mList) {
+        pageIndex++;
         adapter.addMoreItem(mList);
         adapter.changeMoreStatus(0);
     }

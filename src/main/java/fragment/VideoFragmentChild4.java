@@ -64,7 +64,7 @@ public class VideoFragmentChild4 extends Fragment {
                         // loading
                         adapter.changeMoreStatus(1);
                         if (pageIndex < 3) {
-                            presenter.getMoreList(URL1.substring(0,URL1.length()-1)+(++pageIndex),4);
+                            presenter.getMoreList(URL1.substring(0,URL1.length()-1)+(pageIndex + 1),4);
                         }else{//没有加载更多了
                             adapter.changeMoreStatus(2);
                         }
@@ -82,6 +82,7 @@ public class VideoFragmentChild4 extends Fragment {
     }
 
     public void setList(final List<VideoBeans> list) {
+        pageIndex = 0;
         adapter = new VideoAdapter(mContext, list);
         adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
             @Override
@@ -106,6 +107,7 @@ public class VideoFragmentChild4 extends Fragment {
     }
 
     public void setMoreList(List<VideoBeans> mList) {
+        pageIndex++;
         adapter.addMoreItem(mList);
         // ready to load more
         adapter.changeMoreStatus(0);

@@ -18,12 +18,14 @@ import com.squareup.okhttp.Response;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 import presenter.GovPresenter;
 
@@ -35,9 +37,9 @@ public class GovModel {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1){
-                GovPresenter.setList(list, msg.arg1);
+                GovPresenter.setList((List<GovBeans>) msg.obj, msg.arg1);
             }else if(msg.what == 3){
-                GovPresenter.setMoreList(more_list, msg.arg1);
+                GovPresenter.setMoreList((List<GovBeans>) msg.obj, msg.arg1);
             }
         }
     };
@@ -64,7 +66,12 @@ public class GovModel {
                     con.setConnectTimeout(10000);
                     con.getResponseCode();
                     if (con.getResponseCode() == 200) {
-                        br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                        InputStream in = con.getInputStream();
+                        // gzip was asked for above, so the body is unpacked here
+                        if ("gzip".equals(con.getContentEncoding())) {
+                            in = new GZIPInputStream(in);
+                        }
+                        br = new BufferedReader(new InputStreamReader(in));
                         String line = null;
                         while ((line = br.readLine()) != null) {
                             sb.append(line);
@@ -75,6 +82,7 @@ public class GovModel {
                         list = JSON.parseArray(JSON.toJSONString(jsonArray), GovBeans.class);
                         Message msg = Message.obtain();
                         msg.what = 1;
+                        msg.obj = list;
                         msg.arg1 = page;
                         handler.sendMessage(msg);
                     } else {
@@ -123,6 +131,7 @@ public class GovModel {
                 more_list = JSON.parseArray(JSON.toJSONString(jsonArray), GovBeans.class);
                 Message msg = Message.obtain();
                 msg.what = 3;
+                msg.obj = more_list;
                 msg.arg1 = page;
                 handler.sendMessage(msg);
             }

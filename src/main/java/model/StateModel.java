@@ -16,7 +16,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import presenter.StatePresenter;
@@ -25,9 +24,6 @@ import presenter.StatePresenter;
  * 市州列表，结果经 StatePresenter 交给对应页（arg1 为页号）；LifeModel 沿用它
  */
 public class StateModel {
-    private List<StateBeans> list = new ArrayList<>();
-    private List<StateBeans> more_list = new ArrayList<>();
-
     public void getList(String url, int page) {
         request(url, page, 1);
     }
@@ -59,14 +55,9 @@ public class StateModel {
                 String content = response.body().string();
                 JSONObject jsonObject = JSON.parseObject(content);
                 JSONArray jsonArray = jsonObject.getJSONArray("datas");
-                List<StateBeans> beans = JSON.parseArray(JSON.toJSONString(jsonArray), StateBeans.class);
-                if (what == 1) {
-                    list = beans;
-                } else {
-                    more_list = beans;
-                }
                 Message message = Message.obtain();
                 message.what = what;
+                message.obj = JSON.parseArray(JSON.toJSONString(jsonArray), StateBeans.class);
                 message.arg1 = page;
                 handler.sendMessage(message);
             }
@@ -86,9 +77,9 @@ public class StateModel {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                setList(list, msg.arg1);
+                setList((List<StateBeans>) msg.obj, msg.arg1);
             } else if (msg.what == 3) {
-                setMoreList(more_list, msg.arg1);
+                setMoreList((List<StateBeans>) msg.obj, msg.arg1);
             }
         }
     };

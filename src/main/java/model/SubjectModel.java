@@ -15,7 +15,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import presenter.SubjectPresenter;
@@ -25,19 +24,17 @@ import presenter.SubjectPresenter;
  */
 public class SubjectModel {
     private String url = "http://cbgcv2.scol.com.cn/wcm/cbgc/subjectList.json?pageIndex=";
-    private List<SubjectBeans> list = new ArrayList<>();
-    private List<SubjectBeans> more_list = new ArrayList<>();
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                SubjectPresenter.setList(list);
+                SubjectPresenter.setList((List<SubjectBeans>) msg.obj);
             } else if (msg.what == 2) {
                 SubjectPresenter.setMsg();
             } else if (msg.what == 3) {
-                SubjectPresenter.setMoreList(more_list);
+                SubjectPresenter.setMoreList((List<SubjectBeans>) msg.obj);
             }
         }
     };
@@ -68,12 +65,7 @@ public class SubjectModel {
                 JSONObject jsonObject = JSON.parseObject(content);
                 JSONArray jsonArray = jsonObject.getJSONArray("datas");
                 List<SubjectBeans> beans = JSON.parseArray(JSON.toJSONString(jsonArray), SubjectBeans.class);
-                if (what == 1) {
-                    list = beans;
-                } else {
-                    more_list = beans;
-                }
-                handler.sendEmptyMessage(what);
+                handler.obtainMessage(what, beans).sendToTarget();
             }
         });
     }

@@ -36,7 +36,7 @@ public class VideoModel {
 
 
     /**
-     * Stores the parsed result in list and reports it with message 1.
+     * Stores the parsed result in list and reports it with message 1, which carries that list.
      */
     public void getList(String url, final int page) {
         OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -66,6 +66,7 @@ public class VideoModel {
                 list = JSON.parseArray(JSON.toJSONString(jsonArray), VideoBeans.class);
                 Message message = Message.obtain();
                 message.what = 1;
+                message.obj = list;
                 message.arg1 = page;
                 handler.sendMessage(message);
             }
@@ -100,6 +101,7 @@ public class VideoModel {
                 more_list = JSON.parseArray(JSON.toJSONString(jsonArray), VideoBeans.class);
                 Message message = Message.obtain();
                 message.what = 3;
+                message.obj = more_list;
                 message.arg1 = page;
                 handler.sendMessage(message);
             }
@@ -116,9 +118,9 @@ public class VideoModel {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                VideoPresenter.setList(list, msg.arg1);
+                VideoPresenter.setList((List<VideoBeans>) msg.obj, msg.arg1);
             } else if (msg.what == 3) {
-                VideoPresenter.setMoreList(more_list, msg.arg1);
+                VideoPresenter.setMoreList((List<VideoBeans>) msg.obj, msg.arg1);
             }
         }
     };

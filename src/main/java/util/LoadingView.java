@@ -122,6 +122,16 @@ public class LoadingView extends View {
         canvas.save();
         canvas.drawText(strDot, (width + widthTextLoading)/2+3*widthTextDot, appear3, mPaintDot);
         canvas.restore();
-        handler.sendEmptyMessage(NEED_INVALIDATE);
+        // one redraw chain: the handler keeps it going, so a draw starts it only when none is queued
+        if (!handler.hasMessages(NEED_INVALIDATE)) {
+            handler.sendEmptyMessage(NEED_INVALIDATE);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // the next draw after the view is attached again starts the chain anew
+        handler.removeMessages(NEED_INVALIDATE);
     }
 }

@@ -15,12 +15,17 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.squareup.okhttp.ConnectionPool;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -124,6 +129,44 @@ public abstract class AppRunner {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the action while every request the app sends fails: the proxy setting names a closed port. */
+    protected static void offline(Callable<?> action) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        through(port, action);
+    }
+
+    /** Runs the action while a server that answers 500 with a page that is no JSON takes the app's requests. */
+    protected static void broken(Callable<?> action) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] page = "<html>error</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(500, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        server.start();
+        try {
+            through(server.getAddress().getPort(), action);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void through(int port, Callable<?> action) throws Exception {
+        String server = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        ConnectionPool.getDefault().evictAll();
+        try {
+            action.call();
+        } finally {
+            System.setProperty("http.proxyPort", server);
+            ConnectionPool.getDefault().evictAll();
+        }
     }
 
     /** Creates, starts and resumes the activity that an intent the app sent names. */

@@ -2,10 +2,16 @@ package com.dradeno.cs.practiceprogram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,10 +28,9 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-import fragment.GovFragmentChild5;
-import fragment.LifeFragmentChild6;
-import fragment.StateFragmentChild2;
-import fragment.VideoFragmentChild4;
+import fragment.VideoFragmentChild1;
+import presenter.VideoPresenter;
+import util.LoadingView;
 import view.DetailActivity;
 import view.MainActivity;
 
@@ -36,7 +41,7 @@ public class NewsTabsTest extends AppRunner {
         MainActivity main = main();
         ViewPager pager = tab(main, 0);
         pageZero(pager, 68, 69, 181, 183, 184, 79, 189, 190);
-        pagesToEndThenTap(main, pager, 4, GovFragmentChild5.class, "bImgDocList.json", 184, 4);
+        pagesToEndThenTap(main, pager, 4, "bImgDocList.json", 184, 4);
     }
 
     @Test
@@ -44,7 +49,7 @@ public class NewsTabsTest extends AppRunner {
         MainActivity main = main();
         ViewPager pager = tab(main, 1);
         pageZero(pager, 81, 82, 83, 163, 84);
-        pagesToEndThenTap(main, pager, 1, StateFragmentChild2.class, "cityDocs.json", 82, 5);
+        pagesToEndThenTap(main, pager, 1, "cityDocs.json", 82, 5);
     }
 
     @Test
@@ -52,7 +57,7 @@ public class NewsTabsTest extends AppRunner {
         MainActivity main = main();
         ViewPager pager = tab(main, 2);
         pageZero(pager, 97, 101, 98, 99, 100, 194);
-        pagesToEndThenTap(main, pager, 5, LifeFragmentChild6.class, "sImgDocList.json", 194, 1);
+        pagesToEndThenTap(main, pager, 5, "sImgDocList.json", 194, 1);
     }
 
     @Test
@@ -60,7 +65,50 @@ public class NewsTabsTest extends AppRunner {
         MainActivity main = main();
         ViewPager pager = tab(main, 3);
         pageZero(pager, 104, 106, 107, 195);
-        pagesToEndThenTap(main, pager, 3, VideoFragmentChild4.class, "keshi.json", 195, 3);
+        pagesToEndThenTap(main, pager, 3, "keshi.json", 195, 3);
+
+        // first pages of two channels asked for on one model answer together: each keeps its own
+        RecyclerView first = channel(pager, 0);
+        RecyclerView second = channel(pager, 1);
+        waitFor(() -> withText(first, title(104, 0, 0)) != null && withText(second, title(106, 0, 0)) != null);
+        VideoPresenter presenter = new VideoPresenter(VideoFragmentChild1.Instance);
+        presenter.getList("http://cbgcv2.scol.com.cn/wcm/cbgc/keshi.json?channelId=107&pageIndex=0", 1);
+        presenter.getList("http://cbgcv2.scol.com.cn/wcm/cbgc/keshi.json?channelId=195&pageIndex=0", 2);
+        Thread.sleep(1000);  // both answers are in before the main looper hands on either
+        waitFor(() -> withText(first, title(107, 0, 0)) != null && withText(second, title(195, 0, 0)) != null);
+    }
+
+    @Test
+    public void footerLoadingViewKeepsOneRedrawGoingWhileAttached() throws Exception {
+        MainActivity main = main();
+        LoadingView loading = new LoadingView(main);
+        ((ViewGroup) main.findViewById(R.id.content)).addView(loading, 200, 100);
+        settle(50);
+        Field field = LoadingView.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(loading);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            loading.draw(new Canvas(bitmap));
+        }
+        assertEquals(1, queued(handler));
+        ((ViewGroup) loading.getParent()).removeView(loading);
+        assertEquals(0, queued(handler));
+    }
+
+    /** Messages waiting on the main looper for the handler. */
+    private static int queued(Handler handler) throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        head.setAccessible(true);
+        Field next = Message.class.getDeclaredField("next");
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getTarget() == handler) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static ViewPager tab(MainActivity main, int position) {
@@ -80,14 +128,19 @@ public class NewsTabsTest extends AppRunner {
         }
     }
 
-    /** Loads every further page of one channel from the end of its list, then taps a row of the last page. */
-    private static void pagesToEndThenTap(MainActivity main, ViewPager pager, int index, Class<?> child,
+    /**
+     * Loads every further page of one channel from the end of its list, after a first try that
+     * fails, then taps a row of the last page; swiped away and back, the list starts over.
+     */
+    private static void pagesToEndThenTap(MainActivity main, ViewPager pager, int index,
                                           String path, int id, int lastPage) throws Exception {
-        Field pageIndex = child.getDeclaredField("pageIndex");
-        pageIndex.setAccessible(true);
-        pageIndex.setInt(null, 0);
         RecyclerView list = channel(pager, index);
         waitFor(() -> withText(list, title(id, 0, 0)) != null);
+        offline(() -> {
+            scrollToEnd(list);
+            settle(500);
+            return null;
+        });
         for (int page = 1; page <= lastPage; page++) {
             scrollToEnd(list);
             assertEquals("正在加载...", footer(list));
@@ -117,6 +170,16 @@ public class NewsTabsTest extends AppRunner {
         assertEquals(doc.getString("docid"), intent.getStringExtra("docId"));
         assertEquals(doc.getString("channelId"), intent.getStringExtra("channelId"));
         assertEquals(doc.getString("title"), intent.getStringExtra("title"));
+
+        channel(pager, index >= 2 ? 0 : pager.getAdapter().getCount() - 1);
+        RecyclerView rebuilt = channel(pager, index);
+        assertNotSame(list, rebuilt);
+        waitFor(() -> withText(rebuilt, title(id, 0, 0)) != null);
+        scrollToEnd(rebuilt);
+        waitFor(() -> {
+            rebuilt.scrollToPosition(rebuilt.getAdapter().getItemCount() - 1);
+            return withText(rebuilt, title(id, 1, 9)) != null;
+        });
     }
 
     private static RecyclerView channel(ViewPager pager, int position) {
