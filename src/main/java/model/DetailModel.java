@@ -181,7 +181,8 @@ public class DetailModel {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             JSONObject jsonObject = JSON.parseObject(s);
-            DetailPresenter.submitBack(jsonObject.getString("message"));
+            // s is null when the post failed; submitBack then keeps the comment
+            DetailPresenter.submitBack(jsonObject == null ? null : jsonObject.getString("message"));
         }
     }
 }

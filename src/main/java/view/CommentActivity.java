@@ -71,10 +71,14 @@ public class CommentActivity extends AppCompatActivity{
             @Override
             public void onResponse(Response response) throws IOException {
                 String content=response.body().string();
-                JSONArray datas= JSON.parseObject(content).getJSONArray("datas");
-                list= JSON.parseArray(JSON.toJSONString(datas),CommentBeans.class);
+                try {
+                    JSONArray datas= JSON.parseObject(content).getJSONArray("datas");
+                    list= JSON.parseArray(JSON.toJSONString(datas),CommentBeans.class);
+                } catch (RuntimeException e) {
+                    list=null;
+                }
                 Message message=Message.obtain();
-                message.what=1;
+                message.what=list==null?2:1;
                 handler.sendMessage(message);
             }
         });

@@ -105,7 +105,7 @@ public class DetailActivity extends AppCompatActivity {
             @Override
             public void onNoDoubleClick(View v) {
                 if(isLogin()){
-                    if(favorite.equals("1")){//已收藏
+                    if("1".equals(favorite)){//已收藏
                          presenter.cancelCollected(getIntent().getStringExtra("docId"),sharedPreferences.getString("token",""));//取消收藏
                     }else{   //收藏
                         presenter.collect(getIntent().getStringExtra("docId"),sharedPreferences.getString("token",""),getIntent().getStringExtra("channelId"),getIntent().getStringExtra("title"),getIntent().getStringExtra("url"));
@@ -167,9 +167,13 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     public void submitBack(String message) {
-        Toast.makeText(DetailActivity.this,message,Toast.LENGTH_SHORT).show();
-        edit_talk.setText("");
-        edit_talk.setHint(R.string.edit_talk);
+        if(message==null){//发送失败，保留评论
+            Toast.makeText(DetailActivity.this,"网络错误，检测网络是否正常",Toast.LENGTH_SHORT).show();
+        }else{
+            Toast.makeText(DetailActivity.this,message,Toast.LENGTH_SHORT).show();
+            edit_talk.setText("");
+            edit_talk.setHint(R.string.edit_talk);
+        }
         img_send.setClickable(true);
         dialog.dismiss();
     }

@@ -36,8 +36,13 @@ public class FeedbackActivity extends AppCompatActivity {
             if(msg.what==1){
                     dialog.dismiss();
                 Toast.makeText(FeedbackActivity.this,msg.obj.toString(),Toast.LENGTH_LONG).show();
-                editText.setText("");
-                editText.setHint("最多300字...");
+                if(msg.arg1==0){
+                    editText.setText("");
+                    editText.setHint("最多300字...");
+                }
+            }else if(msg.what==2){
+                dialog.dismiss();
+                Toast.makeText(FeedbackActivity.this,"网络错误，检测网络是否正常",Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -91,12 +96,16 @@ public class FeedbackActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Response response) throws IOException {
                         String content=response.body().string();
-                        JSONObject jsonObject=JSON.parseObject(content);
-                        Message message=Message.obtain();
-                        message.what=1;
-                        message.obj=jsonObject.getString("message");
-                        message.arg1=Integer.parseInt(jsonObject.getString("code"));
-                        handler.sendMessage(message);
+                        try {
+                            JSONObject jsonObject=JSON.parseObject(content);
+                            Message message=Message.obtain();
+                            message.what=1;
+                            message.obj=jsonObject.getString("message");
+                            message.arg1=Integer.parseInt(jsonObject.getString("code"));
+                            handler.sendMessage(message);
+                        } catch (RuntimeException e) {
+                            handler.sendEmptyMessage(2);
+                        }
                     }
                 });
             }

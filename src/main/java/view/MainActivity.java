@@ -62,7 +62,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragments are restored: the fields below track only the ones this activity adds, and
+        // initView adds the gov fragment again.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         // initView must run first, because initData and initEvent use the views, sharedPreferences
         // and fragmentManager assigned there.

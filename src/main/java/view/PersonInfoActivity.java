@@ -75,7 +75,7 @@ public class PersonInfoActivity extends AppCompatActivity {
                     presenter.changName(edit_nickname.getText().toString(), token);
                 }
                 //做性别修改
-                if (Integer.parseInt(sharedPreferences.getString("sex", "")) != sex) {
+                if (Integer.parseInt(sharedPreferences.getString("sex", "0")) != sex) {
                     //性别改变
                     presenter.changeSex(String.valueOf(sex), token);
                 }
@@ -93,12 +93,12 @@ public class PersonInfoActivity extends AppCompatActivity {
         Glide.with(this).load(sharedPreferences.getString("avatar", "")).into(imageView);
         edit_nickname.setHint(sharedPreferences.getString("nickname", ""));
         //设置初始
-        if (Integer.parseInt(sharedPreferences.getString("sex", "")) == 1) {
+        if (Integer.parseInt(sharedPreferences.getString("sex", "0")) == 1) {
             radioGroup.check(R.id.radio_male);
         } else {
             radioGroup.check(R.id.radio_female);
         }
-        sex = Integer.parseInt(sharedPreferences.getString("sex", ""));
+        sex = Integer.parseInt(sharedPreferences.getString("sex", "0"));
         token = sharedPreferences.getString("token", "");
     }
 
@@ -125,7 +125,11 @@ public class PersonInfoActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("nickname", edit_nickname.getText().toString());
             editor.commit();
+            // initData resets sex to the stored value; a sex change sent with this nickname is
+            // still waiting for its answer, which stores sex.
+            int chosen = sex;
             initData();   //更新界面
+            sex = chosen;
         } else {
             Toast.makeText(this, "昵称修改失败", Toast.LENGTH_SHORT).show();
         }

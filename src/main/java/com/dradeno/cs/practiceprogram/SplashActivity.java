@@ -85,8 +85,9 @@ public class SplashActivity extends AppCompatActivity {
         imageView = (ImageView) findViewById(R.id.loading_img);
         sharedPreferences = getSharedPreferences("data", Context.MODE_PRIVATE);
         timer = new Timer();//进行定时任务
-        // Fires once after 3000 ms whether or not the ad request has finished. isFirstIn is read
-        // when the task fires, not when it is scheduled.
+        // Fires once after 3000 ms whether or not the ad request has finished, unless that request
+        // fails first or the screen is destroyed. isFirstIn is read when the task fires, not when
+        // it is scheduled.
         timer.schedule(new TimerTask() {//timer会在一定时间后调用某个任务
             @Override
             public void run() {
@@ -134,7 +135,8 @@ public class SplashActivity extends AppCompatActivity {
             call.enqueue(new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-//                    获取失败后，发送2进入主界面
+//                    获取失败后，取消计时并发送2进入主界面
+                    timer.cancel();
                     handler.sendEmptyMessage(2);
 
 
@@ -174,5 +176,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
         MobclickAgent.onResume(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -148,21 +148,22 @@ public class AccountTest extends AppRunner {
         assertEquals(prefs().getString("nickname", null), nickname.getHint().toString());
         assertTrue(((RadioButton) person.findViewById(R.id.radio_male)).isChecked());
 
+        // both changed, one tap: the nickname's answer comes first and must not undo the sex
         String name = "新昵称" + mobile.substring(7);
         nickname.setText(name);
-        View save = person.findViewById(R.id.btn_save_change);
-        save.performClick();
-        waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(name, prefs().getString("nickname", null));
-        assertEquals(name, nickname.getHint().toString());
-
         person.findViewById(R.id.radio_female).performClick();
-        again(save);
-        waitFor(() -> "性别修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", prefs().getString("sex", null));
+        person.findViewById(R.id.btn_save_change).performClick();
+        waitFor(() -> "2".equals(prefs().getString("sex", null)) && name.equals(prefs().getString("nickname", null)));
+        assertEquals(name, nickname.getHint().toString());
+        assertTrue(((RadioButton) person.findViewById(R.id.radio_female)).isChecked());
         JSONObject user = serverUser(mobile, "pwd123");
         assertEquals(name, user.getString("nickname"));
         assertEquals("2", user.getString("sex"));
+
+        // a user stored without a sex still opens the screen
+        prefs().edit().remove("sex").commit();
+        again(header(main));
+        assertTrue(((RadioButton) next(main).findViewById(R.id.radio_female)).isChecked());
     }
 
     @Test
@@ -176,6 +177,24 @@ public class AccountTest extends AppRunner {
         waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) feedback.findViewById(R.id.edit_content)).getText().toString());
         assertEquals(content, lastFeedback());
+
+        // refused, failed or answered with no JSON: the dialog closes and the text stays
+        text(feedback, R.id.edit_content, "   ");
+        again(feedback.findViewById(R.id.btn_submit));
+        waitFor(() -> "反馈内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("   ", ((TextView) feedback.findViewById(R.id.edit_content)).getText().toString());
+        text(feedback, R.id.edit_content, content);
+        offline(() -> sendFeedbackAndSeeNetworkError(feedback));
+        broken(() -> sendFeedbackAndSeeNetworkError(feedback));
+        assertEquals(content, ((TextView) feedback.findViewById(R.id.edit_content)).getText().toString());
+    }
+
+    private static Object sendFeedbackAndSeeNetworkError(FeedbackActivity feedback) throws Exception {
+        ShadowToast.reset();
+        again(feedback.findViewById(R.id.btn_submit));
+        waitFor(() -> "网络错误，检测网络是否正常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return null;
     }
 
     @Test

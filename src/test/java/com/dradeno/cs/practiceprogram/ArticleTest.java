@@ -138,6 +138,33 @@ public class ArticleTest extends AppRunner {
     }
 
     @Test
+    public void failedOrBrokenAnswersLeaveTheArticleAndTheCommentUsable() throws Exception {
+        loggedIn();
+        Intent intent = detailIntent(7);
+        offline(() -> {
+            DetailActivity detail = open(intent);
+            settle(500);  // docDetail.json has failed
+            detail.findViewById(R.id.img_collect).performClick();
+            EditText talk = detail.findViewById(R.id.edit_talk);
+            talk.setText("没发出去的评论");
+            tapAndToast(detail.findViewById(R.id.img_send), "网络错误，检测网络是否正常");
+            assertEquals("没发出去的评论", talk.getText().toString());
+            assertTrue(detail.findViewById(R.id.img_send).isClickable());
+            return null;
+        });
+
+        DetailActivity detail = openArticle(intent);
+        broken(() -> {
+            ShadowToast.reset();
+            detail.findViewById(R.id.img_comment).performClick();
+            CommentActivity list = next(detail);
+            waitFor(() -> "请求出错".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(((RecyclerView) list.findViewById(R.id.recycleview_comment)).getAdapter());
+            return null;
+        });
+    }
+
+    @Test
     public void loggedOutOrEmptyCommentOnlyToastsAndSendsNothing() throws Exception {
         loggedIn();
         prefs().edit().putBoolean("isLogin", false).commit();  // token kept: anything sent would reach the server

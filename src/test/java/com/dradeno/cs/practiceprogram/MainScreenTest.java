@@ -27,14 +27,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.squareup.okhttp.ConnectionPool;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +103,16 @@ public class MainScreenTest extends AppRunner {
             assertEquals(ContextCompat.getColor(main, (Integer) tab[3]),
                     ((ColorDrawable) toolbar.getBackground()).getColor());
         }
+
+        // recreated, e.g. on rotation, after every tab was shown: the gov tab alone, as on a start
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationBar) controller.get().findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+        settle(50);
+        MainActivity recreated = controller.recreate().get();
+        settle(50);
+        assertTrue(shownFragment(recreated) instanceof GovFragment);
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.content).count());
     }
 
     @Test
@@ -155,9 +165,6 @@ public class MainScreenTest extends AppRunner {
 
     @Test
     public void subjectsListLoadMoreOpenDetailAndRefresh() throws Exception {
-        Field page = SubjectFragment.class.getDeclaredField("pageIndex");
-        page.setAccessible(true);
-        page.setInt(null, 0);
         MainActivity main = main();
         RecyclerView list = subjectList(main);
         assertEquals(11, list.getAdapter().getItemCount());
@@ -198,17 +205,11 @@ public class MainScreenTest extends AppRunner {
         List<Fragment> pages = shownFragment(main).getChildFragmentManager().getFragments();
         waitFor(() -> pages.stream().allMatch(f -> ((RecyclerView) f.getView().findViewById(R.id.recycleview_state)).getAdapter() != null));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        }
-        try {
-            ConnectionPool.getDefault().evictAll();
+        offline(() -> {
             ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
             waitFor(() -> "网络错误，检测网络是否正常".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(null, ((RecyclerView) main.findViewById(R.id.recycleview_subject)).getAdapter());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+            return null;
+        });
+        assertEquals(null, ((RecyclerView) main.findViewById(R.id.recycleview_subject)).getAdapter());
     }
 }

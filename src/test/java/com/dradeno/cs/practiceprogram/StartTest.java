@@ -1,6 +1,7 @@
 package com.dradeno.cs.practiceprogram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import view.MainActivity;
 import view.WelcomeActivity;
@@ -42,5 +45,25 @@ public class StartTest extends AppRunner {
     public void laterStartGoesStraightToMain() throws Exception {
         prefs().edit().putBoolean("isFirstIn", true).commit();
         assertTrue(afterSplash() instanceof MainActivity);
+    }
+
+    @Test
+    public void failedAdRequestOrLeftSplashOpensNoFurtherScreen() throws Exception {
+        // the ad request fails before the 3 s timer: Main opens, and only Main
+        offline(() -> {
+            SplashActivity splash = open(launcher());
+            waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            settle(3200);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            return null;
+        });
+
+        // the user leaves the splash screen with back before 3 s
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        settle(3200);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }
