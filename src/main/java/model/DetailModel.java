@@ -180,8 +180,14 @@ public class DetailModel {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            JSONObject jsonObject = JSON.parseObject(s);
-            // s is null when the post failed; submitBack then keeps the comment
+            JSONObject jsonObject;
+            try {
+                jsonObject = JSON.parseObject(s);
+            } catch (RuntimeException e) {
+                jsonObject = null;
+            }
+            // s is null when the post failed, and an answer that is no JSON counts the same;
+            // submitBack then keeps the comment
             DetailPresenter.submitBack(jsonObject == null ? null : jsonObject.getString("message"));
         }
     }

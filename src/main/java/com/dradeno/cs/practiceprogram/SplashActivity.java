@@ -149,14 +149,18 @@ public class SplashActivity extends AppCompatActivity {
 
                     //        使用JSON解析字符串，取出datas中的广告图片地址
 
-                    JSONObject jsonObject = JSON.parseObject(string);//提取响应体content
-                    // Expects a "datas" object with an "image" string. The preference is rewritten
-                    // only when the URL differs from the stored one.
-                    String s = jsonObject.getJSONObject("datas").getString("image");
-                    if (!s.equals(sharedPreferences.getString("img_url", ""))) {
-                        SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("img_url", s);
-                        editor.commit();
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(string);//提取响应体content
+                        // Expects a "datas" object with an "image" string. The preference is rewritten
+                        // only when the URL differs from the stored one.
+                        String s = jsonObject.getJSONObject("datas").getString("image");
+                        if (!s.equals(sharedPreferences.getString("img_url", ""))) {
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putString("img_url", s);
+                            editor.commit();
+                        }
+                    } catch (RuntimeException e) {
+                        // an answer that holds no ad keeps the saved one
                     }
                 }
             });

@@ -155,6 +155,10 @@ public class ArticleTest extends AppRunner {
 
         DetailActivity detail = openArticle(intent);
         broken(() -> {
+            EditText talk = detail.findViewById(R.id.edit_talk);
+            talk.setText("没发出去的评论");
+            tapAndToast(detail.findViewById(R.id.img_send), "网络错误，检测网络是否正常");
+            assertEquals("没发出去的评论", talk.getText().toString());
             ShadowToast.reset();
             detail.findViewById(R.id.img_comment).performClick();
             CommentActivity list = next(detail);
