@@ -23,11 +23,11 @@ import model.GovModel;
  */
 public class GovPresenter {
     private GovModel model;
-    private Fragment fragment_2;
+    private Fragment fragment;
 
 
     public GovPresenter(Fragment fragment) {
-        this.fragment_2 = fragment;
+        this.fragment = fragment;
         model = new GovModel();
     }
 

@@ -21,11 +21,11 @@ import model.LifeModel;
  */
 public class LifePresenter {
     private LifeModel model;
-    private Fragment fragment_2;
+    private Fragment fragment;
 
 
     public LifePresenter(Fragment fragment) {
-        this.fragment_2 = fragment;
+        this.fragment = fragment;
         model = new LifeModel();
     }
 

@@ -20,11 +20,11 @@ import model.StateModel;
  */
 public class StatePresenter {
     private StateModel model;
-    private Fragment fragment_2;
+    private Fragment fragment;
 
 
     public StatePresenter(Fragment fragment) {
-        this.fragment_2 = fragment;
+        this.fragment = fragment;
         model = new StateModel();
     }
 

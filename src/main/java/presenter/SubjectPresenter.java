@@ -15,10 +15,10 @@ import model.SubjectModel;
  */
 public class SubjectPresenter {
     private SubjectModel model;
-    private Fragment fragment_2;
+    private Fragment fragment;
 
     public SubjectPresenter(Fragment fragment) {
-        this.fragment_2 = fragment;
+        this.fragment = fragment;
         this.model = new SubjectModel();
     }
 

@@ -19,11 +19,11 @@ import model.VideoModel;
  */
 public class VideoPresenter {
     private VideoModel model;
-    private Fragment fragment_2;
+    private Fragment fragment;
 
 
     public VideoPresenter(Fragment fragment) {
-        this.fragment_2 = fragment;
+        this.fragment = fragment;
         model = new VideoModel();
     }
 
