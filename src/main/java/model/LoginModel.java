@@ -28,9 +28,9 @@ public class LoginModel {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                LoginPresenter.setOrderInfo((UserBeans) msg.obj);
+                LoginPresenter.setLoginInfo((UserBeans) msg.obj);
             } else if (msg.what == 2) {
-                LoginPresenter.setOrderInfo(msg.obj.toString());
+                LoginPresenter.setLoginInfo(msg.obj.toString());
             }
         }
     };

@@ -7,7 +7,7 @@ import com.dradeno.cs.practiceprogram.LoginActivity;
 import model.LoginModel;
 
 /**
- * The two setOrderInfo overloads report to LoginActivity.Instance. One passes the user bean, the
+ * The two setLoginInfo overloads report to LoginActivity.Instance. One passes the user bean, the
  * other a message string.
  */
 public class LoginPresenter {
@@ -22,10 +22,10 @@ public class LoginPresenter {
         model.getLoginInfo(name,pass);
     }
 
-    public static void setOrderInfo(UserBeans userbean){
+    public static void setLoginInfo(UserBeans userbean){
         LoginActivity.Instance.loginBack(userbean);
     }
-    public static void setOrderInfo(String msg){
+    public static void setLoginInfo(String msg){
         LoginActivity.Instance.loginBack(msg);
     }
 
