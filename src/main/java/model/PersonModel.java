@@ -40,7 +40,7 @@ public class PersonModel {
         update(builder, 1);
     }
 
-    public void changSex(String sex, String token) {
+    public void changeSex(String sex, String token) {
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("token", token);
         builder.add("sex", sex);

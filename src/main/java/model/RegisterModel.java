@@ -26,7 +26,7 @@ public class RegisterModel {
             if (msg.what == 1) {
                 RegisterPresenter.getCodeBack(msg.arg1);
             } else if (msg.what == 2) {
-                RegisterPresenter.registeBack(msg.arg1, msg.obj.toString());
+                RegisterPresenter.registerBack(msg.arg1, msg.obj.toString());
             }
         }
     };

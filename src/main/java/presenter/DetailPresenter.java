@@ -16,7 +16,7 @@ public class DetailPresenter {
         model = new DetailModel();
     }
 
-    public void getdocDetail(String docId, String token) {
+    public void getDocDetail(String docId, String token) {
         model.getDocDetail(docId, token);
     }
 

@@ -15,12 +15,12 @@ public class PersonPresenter {
         this.model = new PersonModel();
     }
 
-    public void changName(String nickname, String token) {
+    public void changeName(String nickname, String token) {
         model.changeName(nickname, token);
     }
 
     public void changeSex(String sex, String token) {
-        model.changSex(sex, token);
+        model.changeSex(sex, token);
     }
 
 

@@ -27,8 +27,8 @@ public class RegisterPresenter {
         model.register(phone, code, password);
     }
 
-    public static void registeBack(int code, String msg) {
-        RegisterActivity.Instance.registBack(code, msg);
+    public static void registerBack(int code, String msg) {
+        RegisterActivity.Instance.registerBack(code, msg);
     }
 
 }

@@ -52,7 +52,7 @@ public class DetailActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.back);
         WebSettings webSettings=webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        presenter.getdocDetail(getIntent().getStringExtra("docId"), sharedPreferences.getString("token", ""));
+        presenter.getDocDetail(getIntent().getStringExtra("docId"), sharedPreferences.getString("token", ""));
         dialog.setMessage("正在提交");
     }
 

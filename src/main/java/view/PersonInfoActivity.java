@@ -72,7 +72,7 @@ public class PersonInfoActivity extends AppCompatActivity {
                 //做昵称修改
                 if (!edit_nickname.getText().toString().equals(sharedPreferences.getString("nickname", "")) && !edit_nickname.getText().toString().equals("")) {
                     //昵称不同并且不为空才修改
-                    presenter.changName(edit_nickname.getText().toString(), token);
+                    presenter.changeName(edit_nickname.getText().toString(), token);
                 }
                 //做性别修改
                 if (Integer.parseInt(sharedPreferences.getString("sex", "0")) != sex) {

@@ -102,7 +102,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    public void registBack(int code, String msg) {
+    public void registerBack(int code, String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         if (code == 0) {
             //注册成功，把手机号和密码带回登录界面
