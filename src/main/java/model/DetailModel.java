@@ -23,7 +23,7 @@ import util.Util;
 
 public class DetailModel {
 
-    private String url1 = "http://cbgcv2.scol.com.cn/wcm/cbgc/docDetail.json";
+    private String docDetailUrl = "http://cbgcv2.scol.com.cn/wcm/cbgc/docDetail.json";
 
     private Handler handler = new Handler(){
         @Override
@@ -47,7 +47,7 @@ public class DetailModel {
         formEncodingBuilder.add("docId", docId);
         formEncodingBuilder.add("clickType", "1");
         Request request = new Request.Builder()
-                .url(url1)
+                .url(docDetailUrl)
                 .post(formEncodingBuilder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
