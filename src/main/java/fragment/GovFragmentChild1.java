@@ -63,10 +63,9 @@ public class GovFragmentChild1 extends Fragment {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         presenter = new GovPresenter(this);
-        Boolean what = MyNetworkService.isNetworkConnected(getActivity());
         // The first page loads only when isFirstIn is false and the network is up. Otherwise the
         // list stays empty until setList is called.
-        if (!isFirstIn && what) {
+        if (!isFirstIn && MyNetworkService.isNetworkConnected(getActivity())) {
             presenter.getList(URL1, 1);
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

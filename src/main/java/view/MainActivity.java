@@ -275,12 +275,10 @@ public class MainActivity extends AppCompatActivity {
                         openMyFavorite();
                         break;
                     case R.id.menu_feedback:
-                        Intent intent1 = new Intent(MainActivity.this, FeedbackActivity.class);
-                        startActivity(intent1);
+                        startActivity(new Intent(MainActivity.this, FeedbackActivity.class));
                         break;
                     case R.id.menu_about:
-                        Intent intent2 = new Intent(MainActivity.this, AboutActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(MainActivity.this, AboutActivity.class));
                         break;
                     case R.id.menu_exit:
                         //如果登录了才能退出

@@ -111,8 +111,7 @@ public class SplashActivity extends AppCompatActivity {
                 .load(sharedPreferences.getString("img_url", ""))
                 .into(imageView);
 
-        Boolean what = MyNetworkService.isNetworkConnected(this);
-        if (what) {
+        if (MyNetworkService.isNetworkConnected(this)) {
             //        获取okHttpClient对象,OkHttpClient创建一个新的实例，可以用来配置
             OkHttpClient mOkHttpClient = new OkHttpClient();
             //        封装post内容，构建post——body,一个一个key-value形式添加的
@@ -144,8 +143,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    String string;
-                    string = response.body().string();// 得到string字符串
+                    String string = response.body().string();// 得到string字符串
 
                     //        使用JSON解析字符串，取出datas中的广告图片地址
 
