@@ -3,18 +3,11 @@ package model;
 import android.os.Handler;
 import android.os.Message;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.squareup.okhttp.Call;
-import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
-
-import java.io.IOException;
 
 import presenter.PersonPresenter;
+
+import util.Util;
 
 public class PersonModel {
 
@@ -37,41 +30,13 @@ public class PersonModel {
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("token", token);
         builder.add("nickname", nickname);
-        update(builder, 1);
+        Util.postForm(url, builder, handler, 1);
     }
 
     public void changeSex(String sex, String token) {
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("token", token);
         builder.add("sex", sex);
-        update(builder, 2);
-    }
-
-    private void update(FormEncodingBuilder builder, final int what) {
-        OkHttpClient mOkHttpClient = new OkHttpClient();
-        Request request = new Request.Builder()
-                .url(url)
-                .post(builder.build())
-                .build();
-        Call call = mOkHttpClient.newCall(request);
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Request request, IOException e) {
-                Message msg = Message.obtain();
-                msg.what = what;
-                msg.arg1 = -1;
-                handler.sendMessage(msg);
-            }
-
-            @Override
-            public void onResponse(Response response) throws IOException {
-                String str = response.body().string();
-                JSONObject jsonObject = JSON.parseObject(str);
-                Message msg = Message.obtain();
-                msg.what = what;
-                msg.arg1 = Integer.parseInt(jsonObject.getString("code"));
-                handler.sendMessage(msg);
-            }
-        });
+        Util.postForm(url, builder, handler, 2);
     }
 }

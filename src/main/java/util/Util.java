@@ -1,5 +1,17 @@
 package util;
 
+import android.os.Handler;
+import android.os.Message;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -80,6 +92,39 @@ public class Util {
         result.data = bos.toByteArray();
         con.disconnect();
         return result;
+    }
+
+    /**
+     * 以表单方式 POST，结果发给 handler：what 原样带回，arg1 为 code(网络错误时为 -1)，obj 为提示信息
+     */
+    public static void postForm(String url, FormEncodingBuilder builder, final Handler handler, final int what) {
+        OkHttpClient mOkHttpClient = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(builder.build())
+                .build();
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                Message msg = Message.obtain();
+                msg.what = what;
+                msg.arg1 = -1;
+                msg.obj = "网络错误，检测网络是否正常";
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                String str = response.body().string();
+                JSONObject jsonObject = JSON.parseObject(str);
+                Message msg = Message.obtain();
+                msg.what = what;
+                msg.arg1 = Integer.parseInt(jsonObject.getString("code"));
+                msg.obj = jsonObject.getString("message");
+                handler.sendMessage(msg);
+            }
+        });
     }
 
     public static class HttpResult {
